@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the old ad SDK's banner view, which is not rebuilt here. It is a plain empty View
+ * so that screens can add it; loadAd fetches and shows nothing.
+ */
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Activity activity, AdSize adSize, String adUnitId) {
+		super(activity);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
