@@ -1,6 +1,6 @@
 /*
  * Stand-in for the old ad SDK's banner view, which is not rebuilt here. It is a plain empty View
- * so that screens can add it; loadAd fetches and shows nothing.
+ * that takes no room, so that screens can add it; loadAd fetches and shows nothing.
  */
 package com.google.ads;
 
@@ -14,5 +14,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }
