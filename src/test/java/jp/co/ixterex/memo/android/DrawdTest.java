@@ -3,6 +3,7 @@ package jp.co.ixterex.memo.android;
 import static jp.co.ixterex.memo.android.Host.WIDGET_ID;
 import static jp.co.ixterex.memo.android.Host.app;
 import static jp.co.ixterex.memo.android.Host.colourOf;
+import static jp.co.ixterex.memo.android.Host.dao;
 import static jp.co.ixterex.memo.android.Host.decode;
 import static jp.co.ixterex.memo.android.Host.stroke;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,6 @@ import java.io.File;
 import java.util.Locale;
 
 import jp.co.ixterex.memo.android.database.DatabaseDao;
-import jp.co.ixterex.memo.android.database.DatabaseOpenHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawdTest {
@@ -106,7 +106,7 @@ public class DrawdTest {
 		assertEquals(Color.BLACK, memo.getPixel(160, 100));
 		assertEquals(colourOf(R.drawable.leaf_memo_light), memo.getPixel(160, 200));
 
-		DatabaseDao dao = new DatabaseDao(new DatabaseOpenHelper(app()).getReadableDatabase());
+		DatabaseDao dao = dao();
 		assertEquals(memoName, dao.selectById(WIDGET_ID).getMemoPath());
 		assertEquals(R.drawable.leaf_memo_light, dao.selectById(WIDGET_ID).getLayoutId());
 		assertEquals("NEW", dao.selectById(WIDGET_ID).getIsNewVer());
@@ -121,7 +121,7 @@ public class DrawdTest {
 
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(drawd).getResultCode());
 		assertEquals(drawd.getString(R.string.sdcard_error), ShadowToast.getTextOfLatestToast());
-		DatabaseDao dao = new DatabaseDao(new DatabaseOpenHelper(app()).getReadableDatabase());
+		DatabaseDao dao = dao();
 		assertEquals(0, dao.selectAll().size());
 	}
 
@@ -133,7 +133,7 @@ public class DrawdTest {
 
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(drawd).getResultCode());
 		assertTrue(drawd.isFinishing());
-		DatabaseDao dao = new DatabaseDao(new DatabaseOpenHelper(app()).getReadableDatabase());
+		DatabaseDao dao = dao();
 		assertEquals(0, dao.selectAll().size());
 	}
 

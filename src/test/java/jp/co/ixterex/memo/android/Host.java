@@ -1,26 +1,42 @@
 package jp.co.ixterex.memo.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import jp.co.ixterex.memo.android.database.DatabaseDao;
+import jp.co.ixterex.memo.android.database.DatabaseOpenHelper;
+import jp.co.ixterex.memo.android.database.MemoData;
+
 /** What Android and the launcher do for the app in the tests, and reading what it saved. */
-final class Host {
+public final class Host {
 	static final int WIDGET_ID = 42;
 
 	private Host() {
 	}
 
-	static Context app() {
+	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -33,6 +49,17 @@ final class Host {
 
 	static View widgetView(int widgetId) {
 		return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId);
+	}
+
+	/** The widget shows a memo, and a tap on it opens ModifyActivity for that widget. */
+	static ImageView assertMemoOpensEditor(int widgetId) {
+		ImageView memo = widgetView(widgetId).findViewById(R.id.memo_image);
+		assertNotNull(memo.getDrawable());
+		memo.performClick();
+		Intent tapped = shadowOf(app()).getNextStartedActivity();
+		assertEquals(ModifyActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals(widgetId, tapped.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		return memo;
 	}
 
 	/** A finger drawn across the view at height y, from x1 to x2. */
@@ -52,6 +79,42 @@ final class Host {
 
 	static Bitmap decode(String path) {
 		return BitmapFactory.decodeFile(path);
+	}
+
+	public static MemoData memo(int widgetId, int layoutId, String path, String newVer) {
+		MemoData data = new MemoData();
+		data.setWidgetId(widgetId);
+		data.setLayoutId(layoutId);
+		data.setMemoPath(path);
+		data.setNewVer(newVer);
+		return data;
+	}
+
+	static DatabaseDao dao() {
+		return new DatabaseDao(new DatabaseOpenHelper(app()).getWritableDatabase());
+	}
+
+	/** A white 320x320 PNG with a blue band along its top, as a file under the given folder. */
+	static String writeMemoPng(File dir, String name) throws IOException {
+		dir.mkdirs();
+		Bitmap memo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+		memo.eraseColor(Color.WHITE);
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		new Canvas(memo).drawRect(0, 0, 320, 40, blue);
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			memo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** A memo as Drawd's save leaves it: its PNG under handMemoFree/ and its memo_data row. */
+	static String storeMemo(int widgetId, int layoutId, String newVer) throws IOException {
+		File dir = new File(Environment.getExternalStorageDirectory(), "handMemoFree");
+		String path = writeMemoPng(dir, widgetId + ".png");
+		dao().insert(memo(widgetId, layoutId, path, newVer));
+		return path;
 	}
 
 	/** The colour of a drawable resource, as the placeholders are one colour each. */

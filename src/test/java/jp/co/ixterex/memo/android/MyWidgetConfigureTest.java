@@ -2,9 +2,9 @@ package jp.co.ixterex.memo.android;
 
 import static jp.co.ixterex.memo.android.Host.WIDGET_ID;
 import static jp.co.ixterex.memo.android.Host.app;
+import static jp.co.ixterex.memo.android.Host.assertMemoOpensEditor;
 import static jp.co.ixterex.memo.android.Host.bindWidget;
 import static jp.co.ixterex.memo.android.Host.stroke;
-import static jp.co.ixterex.memo.android.Host.widgetView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -93,12 +92,8 @@ public class MyWidgetConfigureTest {
 		shadowOf(configure).receiveResult(toDraw.intent, shadowOf(drawd).getResultCode(),
 				shadowOf(drawd).getResultIntent());
 
-		ImageView memo = widgetView(WIDGET_ID).findViewById(R.id.memo_image);
+		ImageView memo = assertMemoOpensEditor(WIDGET_ID);
 		assertEquals(160, ((BitmapDrawable) memo.getDrawable()).getBitmap().getWidth());
-		memo.performClick();
-		Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(ModifyActivity.class.getName(), tapped.getComponent().getClassName());
-		assertEquals(WIDGET_ID, tapped.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 
 		assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
 		assertEquals(WIDGET_ID, shadowOf(configure).getResultIntent()

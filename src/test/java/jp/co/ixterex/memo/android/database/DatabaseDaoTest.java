@@ -1,5 +1,6 @@
 package jp.co.ixterex.memo.android.database;
 
+import static jp.co.ixterex.memo.android.Host.memo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -23,15 +24,6 @@ public class DatabaseDaoTest {
 		SQLiteDatabase db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication())
 				.getWritableDatabase();
 		dao = new DatabaseDao(db);
-	}
-
-	private static MemoData memo(int widgetId, int layoutId, String path, String newVer) {
-		MemoData data = new MemoData();
-		data.setWidgetId(widgetId);
-		data.setLayoutId(layoutId);
-		data.setMemoPath(path);
-		data.setNewVer(newVer);
-		return data;
 	}
 
 	@Test
