@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -88,6 +89,28 @@ public class ModifyActivityTest {
 		int paper = colourOf(R.drawable.pink_light);
 		assertEquals(paper, saved.getPixel(160, 20));
 		assertEquals(paper, saved.getPixel(160, 200));
+	}
+
+	@Test
+	public void saveWithoutMountedStorageShowsTheErrorAndCancels() {
+		ModifyActivity modify = tapWidget(WIDGET_ID);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		modify.findViewById(R.id.btn_menu_set).performClick();
+
+		assertEquals(modify.getString(R.string.sdcard_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(modify).getResultCode());
+		assertEquals(1, dao().selectAll().size());
+	}
+
+	@Test
+	public void anOlderMemoWithoutTheNewMarkerGetsTheLightPaperOfItsOldId() throws IOException {
+		// The older version numbered the apple paper as this build numbers admob.
+		bindWidget(43);
+		String path = storeMemo(43, R.drawable.admob, null);
+		ModifyActivity modify = tapWidget(43);
+		modify.findViewById(R.id.btn_menu_reset).performClick();
+		modify.findViewById(R.id.btn_menu_set).performClick();
+		assertEquals(colourOf(R.drawable.applememo_light), decode(path).getPixel(160, 20));
 	}
 
 	@Test

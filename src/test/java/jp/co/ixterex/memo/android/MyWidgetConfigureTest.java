@@ -5,7 +5,9 @@ import static jp.co.ixterex.memo.android.Host.app;
 import static jp.co.ixterex.memo.android.Host.assertMemoOpensEditor;
 import static jp.co.ixterex.memo.android.Host.bindWidget;
 import static jp.co.ixterex.memo.android.Host.stroke;
+import static jp.co.ixterex.memo.android.Host.widgetView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +78,16 @@ public class MyWidgetConfigureTest {
 			assertEquals(configure.getString(R.string.set_wall), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(configure).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void aCancelledDrawingLeavesTheWidgetAloneAndTheScreenOpen() {
+		configure.findViewById(R.id.conf_blue).performClick();
+		Intent toDraw = shadowOf(configure).getNextStartedActivity();
+		shadowOf(configure).receiveResult(toDraw, Activity.RESULT_CANCELED, null);
+
+		assertNull(widgetView(WIDGET_ID));
+		assertFalse(configure.isFinishing());
 	}
 
 	@Test
