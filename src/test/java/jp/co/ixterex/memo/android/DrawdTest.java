@@ -5,6 +5,7 @@ import static jp.co.ixterex.memo.android.Host.app;
 import static jp.co.ixterex.memo.android.Host.colourOf;
 import static jp.co.ixterex.memo.android.Host.dao;
 import static jp.co.ixterex.memo.android.Host.decode;
+import static jp.co.ixterex.memo.android.Host.showFocused;
 import static jp.co.ixterex.memo.android.Host.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,10 +48,7 @@ public class DrawdTest {
 	private static ActivityController<Drawd> openDrawd(int layoutId) {
 		Intent intent = new Intent(app(), Drawd.class).putExtra("layoutId", layoutId)
 				.putExtra("mWidgetId", WIDGET_ID);
-		ActivityController<Drawd> controller = Robolectric.buildActivity(Drawd.class, intent).setup();
-		controller.windowFocusChanged(true);
-		ShadowLooper.idleMainLooper();
-		return controller;
+		return showFocused(Drawd.class, intent);
 	}
 
 	private static String save(Drawd drawd) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -19,7 +20,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +45,17 @@ public final class Host {
 	}
 
 	/** Binds a widget id to the app's widget provider, as the launcher does when one is added. */
-	static AppWidgetManager bindWidget(int widgetId) {
-		AppWidgetManager manager = AppWidgetManager.getInstance(app());
-		shadowOf(manager).bindAppWidgetId(widgetId, new ComponentName(app(), OnUpgradeReceiver.class));
-		return manager;
+	static void bindWidget(int widgetId) {
+		shadowOf(AppWidgetManager.getInstance(app()))
+				.bindAppWidgetId(widgetId, new ComponentName(app(), OnUpgradeReceiver.class));
+	}
+
+	/** Starts an activity and gives its window focus, as Android does once it shows. */
+	static <T extends Activity> ActivityController<T> showFocused(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controller.windowFocusChanged(true);
+		ShadowLooper.idleMainLooper();
+		return controller;
 	}
 
 	static View widgetView(int widgetId) {

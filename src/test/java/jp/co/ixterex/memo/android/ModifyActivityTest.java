@@ -7,6 +7,7 @@ import static jp.co.ixterex.memo.android.Host.bindWidget;
 import static jp.co.ixterex.memo.android.Host.colourOf;
 import static jp.co.ixterex.memo.android.Host.dao;
 import static jp.co.ixterex.memo.android.Host.decode;
+import static jp.co.ixterex.memo.android.Host.showFocused;
 import static jp.co.ixterex.memo.android.Host.storeMemo;
 import static jp.co.ixterex.memo.android.Host.stroke;
 import static org.junit.Assert.assertEquals;
@@ -27,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -50,11 +49,7 @@ public class ModifyActivityTest {
 	private static ModifyActivity tapWidget(int widgetId) {
 		Intent intent = new Intent(app(), ModifyActivity.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		ActivityController<ModifyActivity> controller =
-				Robolectric.buildActivity(ModifyActivity.class, intent).setup();
-		controller.windowFocusChanged(true);
-		ShadowLooper.idleMainLooper();
-		return controller.get();
+		return showFocused(ModifyActivity.class, intent).get();
 	}
 
 	@Test

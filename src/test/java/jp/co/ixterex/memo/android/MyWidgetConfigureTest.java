@@ -4,6 +4,7 @@ import static jp.co.ixterex.memo.android.Host.WIDGET_ID;
 import static jp.co.ixterex.memo.android.Host.app;
 import static jp.co.ixterex.memo.android.Host.assertMemoOpensEditor;
 import static jp.co.ixterex.memo.android.Host.bindWidget;
+import static jp.co.ixterex.memo.android.Host.showFocused;
 import static jp.co.ixterex.memo.android.Host.stroke;
 import static jp.co.ixterex.memo.android.Host.widgetView;
 import static org.junit.Assert.assertEquals;
@@ -25,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +94,7 @@ public class MyWidgetConfigureTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		configure.findViewById(R.id.conf_pink).performClick();
 		ShadowActivity.IntentForResult toDraw = shadowOf(configure).getNextStartedActivityForResult();
-		ActivityController<Drawd> controller = Robolectric.buildActivity(Drawd.class, toDraw.intent).setup();
-		controller.windowFocusChanged(true);
-		ShadowLooper.idleMainLooper();
-		Drawd drawd = controller.get();
+		Drawd drawd = showFocused(Drawd.class, toDraw.intent).get();
 		stroke(drawd.findViewById(R.id.view_draw_note), 40, 280, 100);
 		drawd.findViewById(R.id.btn_menu_set).performClick();
 		shadowOf(configure).receiveResult(toDraw.intent, shadowOf(drawd).getResultCode(),
