@@ -67,6 +67,7 @@ public class MyBootService extends Service {
 					"Could not read file no SD Card mounted", Toast.LENGTH_LONG)
 					.show();
 			stopSelf();
+			return;
 		}
 
 		Log.v("Tag", "BootService onStart");
@@ -165,9 +166,9 @@ public class MyBootService extends Service {
 						break;
 					}
 
-					// This switch sees the id produced by the first switch and remaps further
-					// resource ids onto light drawables.
-					switch (mLayoutId) {
+					// This switch sees the stored id, not the one the first switch produced, and
+					// remaps the older version's resource ids onto light drawables.
+					switch (data.getLayoutId()) {
 					case R.drawable.admob:
 						Log.v("Tag", "light apple=2130837507");
 						mLayoutId = R.drawable.applememo_light;
@@ -268,6 +269,7 @@ public class MyBootService extends Service {
 
 		// Closed once all widgets are handled; onDestroy may close it again.
 		db.close();
+		stopSelf();
 
 	}
 

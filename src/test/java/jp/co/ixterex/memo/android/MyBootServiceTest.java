@@ -31,8 +31,10 @@ public class MyBootServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bindWidget(42);
 		bindWidget(43);
+		bindWidget(44);
 		storeMemo(42, R.drawable.pink_light, "NEW");
 		storeMemo(43, R.drawable.applememo, null);
+		storeMemo(44, R.drawable.bear_memo, null);
 
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ShadowLooper.idleMainLooper();
@@ -45,6 +47,9 @@ public class MyBootServiceTest {
 		assertNull(((ImageView) widgetView(42).findViewById(R.id.layout_image)).getDrawable());
 		View oldPaper = widgetView(43).findViewById(R.id.layout_image);
 		assertEquals(R.drawable.applememo_light,
+				shadowOf(((ImageView) oldPaper).getDrawable()).getCreatedFromResId());
+		oldPaper = widgetView(44).findViewById(R.id.layout_image);
+		assertEquals(R.drawable.bear_memo_light,
 				shadowOf(((ImageView) oldPaper).getDrawable()).getCreatedFromResId());
 	}
 }
