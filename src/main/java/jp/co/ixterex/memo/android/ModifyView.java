@@ -39,6 +39,7 @@ public class ModifyView extends View {
     public ModifyView(Context c) {
         super(c);
     	Log.v("Tag","modifyView const");
+    	this.context = c;
     	setFocusable(true);
     	color = Color.BLACK;
         paint = new Paint();
@@ -83,13 +84,10 @@ public class ModifyView extends View {
 		String fname = fileName;
 		boolean isSucceeded = false;
 		
-		try {
-			// bitmapを保存
-			FileOutputStream out;
-			out = new FileOutputStream(fname, false);
+		// bitmapを保存
+		try (FileOutputStream out = new FileOutputStream(fname, false)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 			
 			isSucceeded = true;
 		} catch (Exception e) {

@@ -100,9 +100,9 @@ public class NoteView extends View {
         Log.v("Ixterex_DrawView", "saveToFile");
         
         File fout;
-        // Without mounted external storage, the file goes to the data directory.
+        // Without mounted external storage, the file goes to the app's own files directory.
         if( ! Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ){
-            fout = Environment.getDataDirectory();
+            fout = getContext().getFilesDir();
         }
         else{
             fout = new File("/sdcard/DrawNoteK/");
@@ -120,12 +120,9 @@ public class NoteView extends View {
     			d.getHours(),
     			d.getMinutes(),d.getSeconds());
 
-    	FileOutputStream out;
-    	try {
-    		out = new FileOutputStream(fname);
+    	try (FileOutputStream out = new FileOutputStream(fname)) {
     		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush(); 
-            out.close();
     	} catch (Exception e) {
             Log.v("Ixterex_DrawView",e.toString());	
     	    fname =null;

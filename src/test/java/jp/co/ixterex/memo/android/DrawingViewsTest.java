@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +30,8 @@ public class DrawingViewsTest {
 		note.layout(0, 0, 200, 200);
 		note.changeColor(7);
 		stroke(note, 20, 180, 100);
-		Environment.getDataDirectory().mkdirs();
 		String name = note.saveToFile(0);
+		assertEquals(app().getFilesDir(), new File(name).getParentFile());
 		assertTrue(name.endsWith(".png"));
 		assertEquals(Color.RED, decode(name).getPixel(100, 100));
 
@@ -55,5 +57,13 @@ public class DrawingViewsTest {
 		edit.clearDrawList();
 		edit.saveToFile();
 		assertEquals(Color.TRANSPARENT, decode(path).getPixel(160, 20));
+	}
+
+	@Test
+	public void modifyViewBuiltInCodeWarnsWhenItsFileCannotBeRead() {
+		ModifyView edit = new ModifyView(app());
+		edit.SetBitmapToEdit(new File(app().getFilesDir(), "gone.png").getPath());
+		edit.layout(0, 0, 320, 320);
+		assertEquals(app().getString(R.string.alart_bitmap), ShadowToast.getTextOfLatestToast());
 	}
 }
