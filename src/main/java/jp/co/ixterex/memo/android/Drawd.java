@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -241,12 +241,12 @@ public class Drawd extends Activity {
 		// activity, so it is never re-enabled.
 		setButton.setEnabled(false);
 		Toast.makeText(this, getString(R.string.wait), Toast.LENGTH_SHORT).show();
-		// The result is null only when external storage is not mounted.
+		// The result is null when external storage is not mounted or the file cannot be written.
 		String memoName = drawView.saveToFile(layoutId);
 		if(memoName != null)
 		{
 			//メディアの再スキャンを通知
-			sendBroadcast(new Intent( Intent.ACTION_MEDIA_MOUNTED, Uri.parse( "file://" + Environment.getExternalStorageDirectory()) ) );
+			MediaScannerConnection.scanFile(this, new String[] { memoName }, null, null);
 			MemoData mData = new MemoData();
 			mData.setLayoutId(layoutId);
 			mData.setMemoPath(memoName);

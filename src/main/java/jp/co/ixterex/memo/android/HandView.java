@@ -110,16 +110,15 @@ public class HandView extends View{
 
 			// 拡張子も付ける
 			fileName = sdCardDir.getAbsolutePath() + "/" + fileName + ".png";
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(fileName);
+			try (FileOutputStream fos = new FileOutputStream(fileName)) {
 				// 指定したPathにファイルを作成
 				bitmap1.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
-				fos.close();
 			} catch (IOException e) {
 			Toast.makeText(context,
 					"Could not write file", Toast.LENGTH_LONG).show();
+			// Nothing was saved, so nothing is registered and null is returned.
+			return null;
 			}
 			Log.v("MemoApp", "save5");
 			// Android の DB に登録する

@@ -117,8 +117,9 @@ public class HandViewModify extends View {
 			bitmap = BitmapFactory.decodeFile(fileName,options);
 			
 			// The loaded image is stretched to exactly w by h without filtering, whatever its own
-			// aspect ratio.
-			bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
+			// aspect ratio. A file that is missing or cannot be decoded leaves no loaded image.
+			if (bitmap != null)
+				bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
 			this.invalidate();
 
 		}
@@ -192,14 +193,13 @@ public class HandViewModify extends View {
 				// Output goes to the path set by SetBitmapToEdit. fname stays null and nothing is
 				// written when external storage is not mounted.
 				fname = fileName;
-				try {
-					FileOutputStream out = new FileOutputStream(fname);
+				try (FileOutputStream out = new FileOutputStream(fname)) {
 					myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.flush();
-					out.close();
 				} catch (IOException e) {
-					// After a failed write the toast is shown, but the path is still returned.
+					// After a failed write the toast is shown and null is returned.
 					Toast.makeText(context, "Could not write file", 1).show();
+					fname = null;
 				}
 				myBitmap.recycle();
 
@@ -240,13 +240,12 @@ public class HandViewModify extends View {
 				}
 
 				fname = fileName;
-				try {
-					FileOutputStream out = new FileOutputStream(fname);
+				try (FileOutputStream out = new FileOutputStream(fname)) {
 					myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.flush();
-					out.close();
 				} catch (IOException e) {
 					Toast.makeText(context, "Could not write file", 1).show();
+					fname = null;
 				}
 				myBitmap.recycle();
 				backGround.recycle();

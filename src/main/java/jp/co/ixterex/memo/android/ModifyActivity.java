@@ -11,9 +11,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -292,7 +292,7 @@ public class ModifyActivity extends Activity {
     	String memoPath = drawView.saveToFile(layoutId);
     	if (memoPath != null){
         	// メディアの再スキャンを要求
-        	sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+        	MediaScannerConnection.scanFile(this, new String[] { memoPath }, null, null);
 	    	
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// A sample size of 2 halves each side, so 480x480 becomes 240x240 at a quarter of the

@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -237,11 +237,9 @@ public class MyWidgetConfigure extends Activity {
 		Log.v("Tag", "on ActivityResult!!!!!!!!!!!!");
 		// Any other result leaves the widget untouched and the activity open.
 		if (resultCode == RESULT_OK) {
-			// A media-mounted broadcast for the external storage root prompts a rescan, so the
-			// newly saved memo file shows up.
-			sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-							+ Environment.getExternalStorageDirectory())));
+			// A media scan of the newly saved memo file makes it show up.
+			MediaScannerConnection.scanFile(this,
+					new String[] { data.getStringExtra("memoName") }, null, null);
 
 			// Drawd must return an intent carrying "memoName" with RESULT_OK; a missing intent
 			// throws here.

@@ -2,6 +2,7 @@ package jp.co.ixterex.memo.android;
 
 import static jp.co.ixterex.memo.android.Host.WIDGET_ID;
 import static jp.co.ixterex.memo.android.Host.app;
+import static jp.co.ixterex.memo.android.Host.assertNoMediaMountedBroadcast;
 import static jp.co.ixterex.memo.android.Host.colourOf;
 import static jp.co.ixterex.memo.android.Host.dao;
 import static jp.co.ixterex.memo.android.Host.decode;
@@ -30,9 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 import jp.co.ixterex.memo.android.database.DatabaseDao;
@@ -108,6 +111,8 @@ public class DrawdTest {
 		assertEquals(R.drawable.leaf_memo_light, dao.selectById(WIDGET_ID).getLayoutId());
 		assertEquals("NEW", dao.selectById(WIDGET_ID).getIsNewVer());
 		assertTrue(drawd.isFinishing());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(memoName));
+		assertNoMediaMountedBroadcast();
 	}
 
 	@Test
@@ -120,6 +125,17 @@ public class DrawdTest {
 		assertEquals(drawd.getString(R.string.sdcard_error), ShadowToast.getTextOfLatestToast());
 		DatabaseDao dao = dao();
 		assertEquals(0, dao.selectAll().size());
+	}
+
+	@Test
+	public void aFailedWriteShowsTheErrorAndCancelsWithoutARow() throws IOException {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "handMemoFree").createNewFile());
+		Drawd drawd = openDrawd(R.drawable.leaf_memo_light).get();
+		drawd.findViewById(R.id.btn_menu_set).performClick();
+
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(drawd).getResultCode());
+		assertEquals(drawd.getString(R.string.sdcard_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, dao().selectAll().size());
 	}
 
 	@Test

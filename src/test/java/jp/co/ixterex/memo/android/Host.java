@@ -1,6 +1,7 @@
 package jp.co.ixterex.memo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,13 @@ public final class Host {
 		assertEquals(ModifyActivity.class.getName(), tapped.getComponent().getClassName());
 		assertEquals(widgetId, tapped.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		return memo;
+	}
+
+	/** A save asks for a media scan of its file, not the system-only media-mounted broadcast. */
+	static void assertNoMediaMountedBroadcast() {
+		for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
+			assertNotEquals(Intent.ACTION_MEDIA_MOUNTED, sent.getAction());
+		}
 	}
 
 	/** A finger drawn across the view at height y, from x1 to x2. */

@@ -3,6 +3,7 @@ package jp.co.ixterex.memo.android;
 import static jp.co.ixterex.memo.android.Host.WIDGET_ID;
 import static jp.co.ixterex.memo.android.Host.app;
 import static jp.co.ixterex.memo.android.Host.assertMemoOpensEditor;
+import static jp.co.ixterex.memo.android.Host.assertNoMediaMountedBroadcast;
 import static jp.co.ixterex.memo.android.Host.bindWidget;
 import static jp.co.ixterex.memo.android.Host.colourOf;
 import static jp.co.ixterex.memo.android.Host.dao;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,19 @@ public class ModifyActivityTest {
 		assertEquals(2, dao().selectAll().size());
 		assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
 		assertTrue(modify.isFinishing());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(memoPath));
+		assertNoMediaMountedBroadcast();
+	}
+
+	@Test
+	public void aMemoWhoseFileIsGoneOpensAndIsSavedAnew() {
+		assertTrue(new File(memoPath).delete());
+		ModifyActivity modify = tapWidget(WIDGET_ID);
+		stroke(modify.findViewById(R.id.view_modify_note), 40, 280, 200);
+		modify.findViewById(R.id.btn_menu_set).performClick();
+
+		assertEquals(Color.BLACK, decode(memoPath).getPixel(160, 200));
+		assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package jp.co.ixterex.memo.android;
 import static jp.co.ixterex.memo.android.Host.WIDGET_ID;
 import static jp.co.ixterex.memo.android.Host.app;
 import static jp.co.ixterex.memo.android.Host.assertMemoOpensEditor;
+import static jp.co.ixterex.memo.android.Host.assertNoMediaMountedBroadcast;
 import static jp.co.ixterex.memo.android.Host.bindWidget;
 import static jp.co.ixterex.memo.android.Host.showFocused;
 import static jp.co.ixterex.memo.android.Host.stroke;
@@ -107,5 +108,6 @@ public class MyWidgetConfigureTest {
 		assertEquals(WIDGET_ID, shadowOf(configure).getResultIntent()
 				.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertTrue(configure.isFinishing());
+		assertNoMediaMountedBroadcast();
 	}
 }
