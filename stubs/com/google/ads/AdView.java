@@ -1,6 +1,7 @@
 /*
  * Stand-in for the old ad SDK's banner view, which is not rebuilt here. It is a plain empty View
- * that takes no room, so that screens can add it; loadAd fetches and shows nothing.
+ * that takes no room, so that screens can add it; loadAd fetches and shows nothing, and destroy
+ * has nothing to release.
  */
 package com.google.ads;
 
@@ -14,6 +15,9 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	public void destroy() {
 	}
 
 	@Override

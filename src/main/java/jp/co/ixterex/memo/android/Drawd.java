@@ -213,7 +213,7 @@ public class Drawd extends Activity {
 				// gives a 480x480 view.
 				LinearLayout.LayoutParams l  = new LinearLayout.LayoutParams(width, width);
 				int oldw = drawView.getWidth();
-				int oldh = drawView.getWidth();
+				int oldh = drawView.getHeight();
 				drawView.setLayoutParams(l);
 				drawView.onSizeChanged(width, width, oldw,oldh);
 				// This replaces the background picked by SetBackgroundLayout with the layoutId
@@ -372,6 +372,7 @@ public class Drawd extends Activity {
 		// Dropping the background drawable lets its bitmap be freed with the activity.
 		drawView.setBackgroundResource(0);
 		cleanupView(findViewById(R.id.drawview));
+		adView.destroy();
 		System.gc();
 	}
 	/**

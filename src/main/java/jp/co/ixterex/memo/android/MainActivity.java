@@ -90,6 +90,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		Log.v("Tag", "main destloy 2");
 		// Runs after super.onDestroy; the view tree is still reachable through findViewById here.
 		cleanupView(findViewById(R.id.mainflame));
+		adView.destroy();
 		Log.v("Tag", "main destloy 3");
 		
 		// 未使用のメモリを開放させる。

@@ -264,7 +264,7 @@ public class ModifyActivity extends Activity {
 				// the view keeps its layout size and no background is set here.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, width);
 				int oldw = drawView.getWidth();
-				int oldh = drawView.getWidth();
+				int oldh = drawView.getHeight();
 				drawView.setLayoutParams(lp);
 				drawView.onSizeChanged(width, width, oldw, oldh);
 				// layoutのサイズに変更されたのでもう一度描画し
@@ -439,6 +439,7 @@ public class ModifyActivity extends Activity {
         // Dropping the background and image drawables lets their bitmaps be freed sooner.
         drawView.setBackgroundResource(0);
         cleanupView(findViewById(R.id.drawview));
+        adView.destroy();
         
         
         System.gc();

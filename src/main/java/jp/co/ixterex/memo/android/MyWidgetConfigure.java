@@ -304,6 +304,7 @@ public class MyWidgetConfigure extends Activity {
 		// The root must exist in the layout, since cleanupView dereferences the view it is given.
 		final View rootView = findViewById(R.id.configureLayout);
 		cleanupView(rootView);
+		adView.destroy();
 	}
 
 	/**
