@@ -237,13 +237,11 @@ public class MyWidgetConfigure extends Activity {
 		Log.v("Tag", "on ActivityResult!!!!!!!!!!!!");
 		// Any other result leaves the widget untouched and the activity open.
 		if (resultCode == RESULT_OK) {
-			// A media scan of the newly saved memo file makes it show up.
-			MediaScannerConnection.scanFile(this,
-					new String[] { data.getStringExtra("memoName") }, null, null);
-
 			// Drawd must return an intent carrying "memoName" with RESULT_OK; a missing intent
 			// throws here.
 			String memoFileName = data.getExtras().getString("memoName");
+			// A media scan of the newly saved memo file makes it show up.
+			MediaScannerConnection.scanFile(this, new String[] { memoFileName }, null, null);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Decodes at half width and height, a quarter of the pixels: an 800x600 file becomes
