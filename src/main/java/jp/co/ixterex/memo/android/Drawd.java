@@ -257,7 +257,7 @@ public class Drawd extends Activity {
 			//画像を渡す
 			Intent data = new Intent();
 			data.putExtra("memoName", memoName);
-			data.putExtra("layoutId", layoutId);;
+			data.putExtra("layoutId", layoutId);
 			setResult(Activity.RESULT_OK,data);
 			finish();
 		}else{
@@ -276,7 +276,7 @@ public class Drawd extends Activity {
 		// A new view is inflated on every tap, and colorImage always points at the latest dialog,
 		// which onPenConf relies on.
 		penConfView = LayoutInflater.from(this).inflate(R.layout.penconf, null);
-		colorImage = (View) penConfView.findViewById(R.id.color_image);
+		colorImage = penConfView.findViewById(R.id.color_image);
 		colorImage.setBackgroundColor(color);
 		builder = new AlertDialog.Builder(this);
 		//無視できないようにする
@@ -323,23 +323,23 @@ public class Drawd extends Activity {
 				switch(checkedId)
 				{
 				case R.id.radio0:
-					lineWidth = (int)3;
+					lineWidth = 3;
 					drawView.setWidth(3);
 					break;
 				case R.id.radio1:
-					lineWidth = (int)6;
+					lineWidth = 6;
 					drawView.setWidth(6);
 					break;
 				case R.id.radio2:
-					lineWidth = (int)10;
+					lineWidth = 10;
 					drawView.setWidth(10);
 					break;
 				case R.id.radio3:
-					lineWidth = (int)15;
+					lineWidth = 15;
 					drawView.setWidth(15);
 					break;
 				case R.id.radio4:
-					lineWidth = (int)20;
+					lineWidth = 20;
 					drawView.setWidth(20);
 					break;
 				default:

@@ -187,8 +187,8 @@ public class HandView extends View{
 			// The loop stops at size-1 because each segment joins two points; a line with 0 or 1
 			// points draws nothing.
 			for (int j = 0; j < line.getPoints().size()-1; j++) {
-				Point s = (Point) line.getPoints().get(j);
-				Point e = (Point) line.getPoints().get(j+1);
+				Point s = line.getPoints().get(j);
+				Point e = line.getPoints().get(j+1);
 				canvas.drawLine(s.x, s.y, e.x, e.y, paint);
 			}
 			lineIndex++;

@@ -35,7 +35,7 @@ public class HandViewModify extends View {
 	private boolean isLine;
 	private Line line;
 	private String fileName;
-	private String isNewVer= null;; 
+	private String isNewVer= null;
 
 	private int currentColor = Color.BLACK;
 	public int lineWidth = 3;
@@ -198,7 +198,7 @@ public class HandViewModify extends View {
 					out.flush();
 				} catch (IOException e) {
 					// After a failed write the toast is shown and null is returned.
-					Toast.makeText(context, "Could not write file", 1).show();
+					Toast.makeText(context, "Could not write file", Toast.LENGTH_LONG).show();
 					fname = null;
 				}
 				myBitmap.recycle();
@@ -244,7 +244,7 @@ public class HandViewModify extends View {
 					myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.flush();
 				} catch (IOException e) {
-					Toast.makeText(context, "Could not write file", 1).show();
+					Toast.makeText(context, "Could not write file", Toast.LENGTH_LONG).show();
 					fname = null;
 				}
 				myBitmap.recycle();

@@ -121,7 +121,6 @@ public class ModifyActivity extends Activity {
 			buyButton.setBackgroundResource(R.drawable.admob_en);
 		}
 		
-		layout = (LinearLayout) findViewById(R.id.layout_draw);
         layout = (LinearLayout) findViewById(R.id.layout_modify);
 
 		mMemoData = databaseDao.selectById(mAppWidgetId);

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
-import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -80,7 +79,6 @@ public class ModifyView extends View {
 	public boolean saveToFile()
 	{
 		Log.v("Tag","saveToFile");
-		String state = Environment.getExternalStorageState();
 		String fname = fileName;
 		boolean isSucceeded = false;
 		
