@@ -71,7 +71,7 @@ public class Drawd extends Activity {
 	//プリファレンス用のキー
 	private static final String PREF_KEY= "preferenceTest";
 	//幅に関するキー
-	private static final String KEY_Width= "width";
+	private static final String KEY_WIDTH= "width";
 	//色に関するキー
 	private static final String KEY_COLOR= "color";
 	//ラジオボタン
@@ -136,7 +136,7 @@ public class Drawd extends Activity {
 		pref = getSharedPreferences(PREF_KEY, MODE_PRIVATE);
 		//プリファレンスから情報を読み取り．なければBLACKとする．
 		color = pref.getInt(KEY_COLOR, Color.BLACK);
-		lineWidth = pref.getInt(KEY_Width, 3);
+		lineWidth = pref.getInt(KEY_WIDTH, 3);
 		Log.v("MemoApp", "color +width"+color+width);
 		drawView.setWidth(lineWidth);
 		drawView.setColor(color);
@@ -367,7 +367,7 @@ public class Drawd extends Activity {
 		// come back next time. commit() writes synchronously.
 		editor = pref.edit();
 		editor.putInt(KEY_COLOR, color);
-		editor.putInt(KEY_Width, lineWidth);
+		editor.putInt(KEY_WIDTH, lineWidth);
 		editor.commit();
 		// Dropping the background drawable lets its bitmap be freed with the activity.
 		drawView.setBackgroundResource(0);

@@ -211,12 +211,12 @@ public class HandViewModify extends View {
 			Bitmap.Config.ARGB_8888);
 
 			// 背景紙の書き込みに使用
-			BitmapFactory.Options oppts = new BitmapFactory.Options();
-			oppts.inDither=true;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inDither=true;
 			// The paper image comes from the layoutId parameter, not the field, scaled to the
 			// current view size.
 			Bitmap backGround = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(
-					this.getResources(), layoutId ,oppts), getWidth(), getHeight(), false); 
+					this.getResources(), layoutId ,options), getWidth(), getHeight(), false); 
 
 			
 			Log.v("MemoApp", "save2");

@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 
 		// AlertDialog.Builder組み立て
 
-		View yearMonthView = inflater.inflate(R.layout.layout_notify_dialog,
+		View notifyDialogView = inflater.inflate(R.layout.layout_notify_dialog,
 				null);
 		builder = new AlertDialog.Builder(this);
 		// The positive button carries the "no" label and only dismisses the dialog. The negative
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 								Intent i = new Intent(Intent.ACTION_VIEW, uri);
 								startActivity(i);
 							}
-						}).setView(yearMonthView);
+						}).setView(notifyDialogView);
 
 		// Create the adView
 		adView = new AdView(this, AdSize.BANNER, "YOUR_AD_UNIT_ID");

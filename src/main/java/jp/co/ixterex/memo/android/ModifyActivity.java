@@ -69,7 +69,7 @@ public class ModifyActivity extends Activity {
 
     private final static String PREF_KEY = "preferenceTest";
     private final static String KEY_COLOR = "color";
-    private final static String KEY_Width = "width";
+    private final static String KEY_WIDTH = "width";
     private String memoName;
     private DatabaseOpenHelper helper = null;
     private SQLiteDatabase db = null;
@@ -186,7 +186,7 @@ public class ModifyActivity extends Activity {
         // If nothing is stored yet, the pen is black with width 3. onDestroy writes both values
         // back, so pen settings carry over from one memo to the next.
         color = pref.getInt(KEY_COLOR, Color.BLACK);
-        lineWidth = pref.getInt(KEY_Width, 3);
+        lineWidth = pref.getInt(KEY_WIDTH, 3);
         drawView.setWidth(lineWidth);
         drawView.setColor(color);
 
@@ -432,7 +432,7 @@ public class ModifyActivity extends Activity {
         // away.
         this.editor = pref.edit();
         this.editor.putInt(KEY_COLOR, color);
-        this.editor.putInt(KEY_Width, lineWidth);
+        this.editor.putInt(KEY_WIDTH, lineWidth);
         this.editor.commit();
         
         // Dropping the background and image drawables lets their bitmaps be freed sooner.

@@ -98,10 +98,10 @@ public class ModifyView extends View {
 	 * Only stores the path. The file is read in onSizeChanged, so this must be called before the
 	 * view is sized.
 	 */
-	public void SetBitmapToEdit( String filename2 )
+	public void SetBitmapToEdit( String path )
 	{
 		Log.v("Tag","ModifyView InitBitmapToEdit");
-		fileName = filename2;
+		fileName = path;
 	}
 	
 	@Override
@@ -179,9 +179,9 @@ public class ModifyView extends View {
 	/**
 	 * Takes a palette index from 0 to 9, not an ARGB color.
 	 */
-	public void changeColor(int color2) {
+	public void changeColor(int colorNum) {
 		Log.v("Tag","change color");
-		setColor(color2);
+		setColor(colorNum);
 	}
 	/**
 	 * An index outside 0 to 9 leaves color unchanged but sets the paint to 0. onTouchEvent resets

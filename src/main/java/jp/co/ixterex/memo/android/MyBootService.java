@@ -116,8 +116,7 @@ public class MyBootService extends Service {
 							R.layout.my_appwidget_layout);
 					Log.v("Tag", "BootService onStart LayoutId="
 							+ data.getLayoutId());
-					int mLayoutId;
-					mLayoutId = data.getLayoutId();
+					int layoutId = data.getLayoutId();
 					Log.v("Tag", "light apple=2130837507");
 					Log.v("Tag", "light bear2130837509");
 					Log.v("Tag", "light flour2130837529");
@@ -129,38 +128,38 @@ public class MyBootService extends Service {
 
 					// Stored background ids are translated to their light drawables; ids not
 					// listed keep their value.
-					switch (mLayoutId) {
+					switch (layoutId) {
 					case R.drawable.applememo:
 						Log.v("Tag", "light apple=2130837507");
-						mLayoutId = R.drawable.applememo_light;
+						layoutId = R.drawable.applememo_light;
 						break;
 					case R.drawable.bear_memo:
 						Log.v("Tag", "light bear2130837509");
-						mLayoutId = R.drawable.bear_memo_light;
+						layoutId = R.drawable.bear_memo_light;
 						break;
 					case R.drawable.biscuit:
 						Log.v("Tag", "biscuit 2130837513");
-						mLayoutId = R.drawable.biscuit_light;
+						layoutId = R.drawable.biscuit_light;
 						break;
 					case R.drawable.blue:
 						Log.v("Tag", "blue 2130837515");
-						mLayoutId = R.drawable.blue_light;
+						layoutId = R.drawable.blue_light;
 						break;
 					case R.drawable.butterfly_memo:
 						Log.v("Tag", "butterfly 2130837524");
-						mLayoutId = R.drawable.butterfly_memo_light;
+						layoutId = R.drawable.butterfly_memo_light;
 						break;
 					case R.drawable.flour_memo:
 						Log.v("Tag", "light flour2130837529");
-						mLayoutId = R.drawable.flour_memo_light;
+						layoutId = R.drawable.flour_memo_light;
 						break;
 					case R.drawable.leaf_memo:
 						Log.v("Tag", "light leaf2130837537");
-						mLayoutId = R.drawable.leaf_memo_light;
+						layoutId = R.drawable.leaf_memo_light;
 						break;
 					case R.drawable.pink:
 						Log.v("Tag", "pink2130837544");
-						mLayoutId = R.drawable.pink_light;
+						layoutId = R.drawable.pink_light;
 						break;
 					default:
 						break;
@@ -171,40 +170,40 @@ public class MyBootService extends Service {
 					switch (data.getLayoutId()) {
 					case R.drawable.admob:
 						Log.v("Tag", "light apple=2130837507");
-						mLayoutId = R.drawable.applememo_light;
+						layoutId = R.drawable.applememo_light;
 						break;
 					case R.drawable.admob_jp:
 						Log.v("Tag", "light bear2130837509");
-						mLayoutId = R.drawable.bear_memo_light;
+						layoutId = R.drawable.bear_memo_light;
 						break;
 					case R.drawable.bear_memo_light:
 						Log.v("Tag", "biscuit 2130837513");
-						mLayoutId = R.drawable.biscuit_light;
+						layoutId = R.drawable.biscuit_light;
 						break;
 					case R.drawable.bg_tittle_select:
 						Log.v("Tag", "blue 2130837515");
-						mLayoutId = R.drawable.blue_light;
+						layoutId = R.drawable.blue_light;
 						break;
 					case R.drawable.btn_pen_pressed:
 						Log.v("Tag", "butterfly 2130837524");
-						mLayoutId = R.drawable.butterfly_memo_light;
+						layoutId = R.drawable.butterfly_memo_light;
 						break;
 					case R.drawable.button_stateful:
 						Log.v("Tag", "light flour2130837529");
-						mLayoutId = R.drawable.flour_memo_light;
+						layoutId = R.drawable.flour_memo_light;
 						break;
 					case R.drawable.icon_btn2:
 						Log.v("Tag", "light leaf2130837537");
-						mLayoutId = R.drawable.leaf_memo_light;
+						layoutId = R.drawable.leaf_memo_light;
 						break;
 					case R.drawable.mail_pressed:
 						Log.v("Tag", "pink2130837544");
-						mLayoutId = R.drawable.pink_light;
+						layoutId = R.drawable.pink_light;
 						break;
 					default:
 						break;
 					}
-					views.setImageViewResource(R.id.layout_image, mLayoutId);
+					views.setImageViewResource(R.id.layout_image, layoutId);
 
 					if(bitmap==null){
 						Log.v("Tag", "BootService onStart bitmap==null!!!!!!!");

@@ -44,7 +44,7 @@ public class MyWidgetConfigure extends Activity {
 	private int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	private AppWidgetManager appWidgetManager;
 	private RemoteViews views;
-	private ImageButton iBtn_apple;
+	private ImageButton button;
 	private File fout;
 	/**
 	 * Sent to Drawd only if no background button set a value first; every background button sets a
@@ -175,32 +175,32 @@ public class MyWidgetConfigure extends Activity {
 		setContentView(R.layout.configure);
 
 		// One variable is reused for every button; only the listener registration lasts.
-		iBtn_apple = (ImageButton) findViewById(R.id.conf_apple);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.conf_bear);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.conf_leaf);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.conf_flour);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.conf_butterfly);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.conf_pink);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.conf_blue);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.conf_biscuit);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.btn_wall_cafe);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.btn_wall_flower);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.btn_wall_green);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.btn_wall_pink);
-		iBtn_apple.setOnClickListener(listener);
-		iBtn_apple = (ImageButton) findViewById(R.id.btn_wall_tree);
-		iBtn_apple.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.conf_apple);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.conf_bear);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.conf_leaf);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.conf_flour);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.conf_butterfly);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.conf_pink);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.conf_blue);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.conf_biscuit);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.btn_wall_cafe);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.btn_wall_flower);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.btn_wall_green);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.btn_wall_pink);
+		button.setOnClickListener(listener);
+		button = (ImageButton) findViewById(R.id.btn_wall_tree);
+		button.setOnClickListener(listener);
 
 		appWidgetManager = AppWidgetManager.getInstance(this);
 		// Kept for onActivityResult, which fills in the memo image and click target.

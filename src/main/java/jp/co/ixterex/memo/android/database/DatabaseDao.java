@@ -14,14 +14,14 @@ public class DatabaseDao extends Activity {
 	private SQLiteDatabase db = null;
 	private final static String TABLE = "memo_data";
 	private final static String COLUMN_WGT_ID = "widget_id";
-	private final static String COLUMN_LOT_ID = "layout_id";
+	private final static String COLUMN_LAYOUT_ID = "layout_id";
 	private final static String COLUMN_PATH = "memo_path";
 	private final static String COLUMN_ISNEWVER = "is_newver";
 	/**
 	 * Reads use these positions, so reordering this array shifts every getInt/getString index
 	 * below.
 	 */
-	private final static String[] COLUMNS = { COLUMN_WGT_ID, COLUMN_LOT_ID,
+	private final static String[] COLUMNS = { COLUMN_WGT_ID, COLUMN_LAYOUT_ID,
 			COLUMN_PATH, COLUMN_ISNEWVER };
 
 	public DatabaseDao(SQLiteDatabase db) {
@@ -37,7 +37,7 @@ public class DatabaseDao extends Activity {
 
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_WGT_ID, mData.getWidgetId());
-		values.put(COLUMN_LOT_ID, mData.getLayoutId());
+		values.put(COLUMN_LAYOUT_ID, mData.getLayoutId());
 		values.put(COLUMN_PATH, mData.getMemoPath());
 		values.put(COLUMN_ISNEWVER, mData.getIsNewVer());
 
